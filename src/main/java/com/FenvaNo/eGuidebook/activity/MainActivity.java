@@ -1,6 +1,8 @@
 package com.FenvaNo.eGuidebook.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -44,5 +46,14 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         contentAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add("Favorites").setOnMenuItemClickListener(item -> {
+            startActivity(new Intent(this, FavoritesActivity.class));
+            return true;
+        });
+        return true;
     }
 }

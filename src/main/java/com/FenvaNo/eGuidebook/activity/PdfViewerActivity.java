@@ -3,6 +3,7 @@ package com.FenvaNo.eGuidebook.activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -10,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.FenvaNo.eGuidebook.utility.FavoriteManager;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.rendering.PDFRenderer;
@@ -54,6 +56,16 @@ public class PdfViewerActivity extends AppCompatActivity {
         PDFBoxResourceLoader.init(getApplicationContext());
         File pdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), uniqueId);
         new Thread(() -> showPdf(pdfFile)).start();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add("Add to Favorites").setOnMenuItemClickListener(item -> {
+            new FavoriteManager(this).addFavorite(title, pdfViewURL, uniqueId, password);
+            Toast.makeText(this, "Added to Favorites", Toast.LENGTH_SHORT).show();
+            return true;
+        });
+        return true;
     }
 
     /* ------------------------
