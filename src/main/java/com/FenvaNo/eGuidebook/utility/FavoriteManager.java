@@ -73,14 +73,13 @@ public class FavoriteManager {
     }
 
     private String[] get(int key) {
-        return load().get(key).toArray(new String[0]);
+        return gson.fromJson(preferences.getString(KEYS[key], "[]"), String[].class);
     }
 
     private List<List<String>> load() {
         List<List<String>> lists = new ArrayList<>();
-        for (String key : KEYS) {
-            String[] values = gson.fromJson(preferences.getString(key, "[]"), String[].class);
-            lists.add(new ArrayList<>(Arrays.asList(values)));
+        for (int key = 0; key < KEYS.length; key++) {
+            lists.add(new ArrayList<>(Arrays.asList(get(key))));
         }
         return lists;
     }
