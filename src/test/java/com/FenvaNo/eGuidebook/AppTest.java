@@ -87,23 +87,23 @@ public class AppTest {
                 .setActiveNetworkInfo(null);
     }
 
-    private void start(Class<? extends Activity> type, Intent intent) {
-        activity = Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    // J1-J4: MainActivity
-    private ActivityController<MainActivity> startMain(String... savedIds) throws Exception {
-        for (String id : savedIds) {
-            assertTrue(saved(id).createNewFile());
-        }
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private ActivityController<? extends Activity> start(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         activity = controller.get();
         return controller;
     }
 
+    // J1-J4: MainActivity
+    private ActivityController<? extends Activity> startMain(String... savedIds) throws Exception {
+        for (String id : savedIds) {
+            assertTrue(saved(id).createNewFile());
+        }
+        return start(MainActivity.class, null);
+    }
+
     @Test
     public void listsEveryGuideWithNumberColourAndDeleteIconsForSavedPdfs() throws Exception {
-        ActivityController<MainActivity> controller = startMain("guidesen01", "guidesas02");
+        ActivityController<? extends Activity> controller = startMain("guidesen01", "guidesas02");
         assertEquals("Getting Around Guwahati", text(row(0), R.id.titleEnglish));
         assertEquals("গুৱাহাটীত অহা-যোৱা", text(row(0), R.id.titleAssamese));
         assertEquals("3", text(row(2), R.id.indexTextView));
