@@ -266,7 +266,9 @@ public class AppTest {
         assertEquals("Guide one", text(row(0), R.id.Title));
         assertEquals(2, favoriteManager.getFavoriteTitles().length);
 
-        click(row(0).findViewById(R.id.DownloadButton));
+        View delete = row(0).findViewById(R.id.DownloadButton);
+        delete.performClick();
+        click(delete);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertArrayEquals(new String[] {"guidesen02"}, favoriteManager.getFavoriteUniqueIds());
 

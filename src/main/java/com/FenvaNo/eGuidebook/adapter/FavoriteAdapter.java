@@ -106,6 +106,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
         });
 
         holder.DeleteButton.setOnClickListener(v -> {
+            // A second tap while the row is being removed has no position: nothing is left to delete.
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             recentlyDeletedPosition = holder.getAdapterPosition();
             recentlyDeletedTitle = title;
             recentlyDeletedUrl = url;
