@@ -93,7 +93,7 @@ public class AppTest {
         return controller;
     }
 
-    // J1-J4: MainActivity
+    // MainActivity
     private ActivityController<? extends Activity> startMain(String... savedIds) throws Exception {
         for (String id : savedIds) {
             assertTrue(saved(id).createNewFile());
@@ -157,7 +157,7 @@ public class AppTest {
         assertTrue(shown(0, R.id.assameseImageView));
     }
 
-    // J5-J6: PdfViewerActivity
+    // PdfViewerActivity
     private int pageCount() {
         return ((ViewGroup) ((ViewGroup) content()).getChildAt(0)).getChildCount();
     }
@@ -238,7 +238,7 @@ public class AppTest {
         assertEquals(password, favoriteManager.getFavoritePasswords()[0]);
     }
 
-    // J7-J8: FavoritesActivity
+    // FavoritesActivity
     private void startFavoritesWithTwo() {
         favoriteManager.addFavorite("Guide one", "http://localhost:8000/guides/en/01.pdf", "guidesen01", "pw");
         favoriteManager.addFavorite("Guide two", "http://localhost:8000/guides/en/02.pdf", "guidesen02", "pw");
