@@ -76,7 +76,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
         String UniqueId = favoriteUniqueIds.get(position);
         String password = favoritePasswords.get(position);
 
-        holder.ViewList.setText(title);
+        holder.Title.setText(title);
 
         // Set color from array to the circular background
         int colorIndex = position % colors.length; // Use modulo to cycle through colors
@@ -86,7 +86,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
         holder.Index.setText(String.valueOf(position + 1)); // Show index number (1, 2, 3...)
 
         // The shared row layout's download icon and button act as the delete control in this list.
-        holder.DownloadIcon.setImageResource(R.drawable.ic_delete);
+        holder.DeleteIcon.setImageResource(R.drawable.ic_delete);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,18 +127,18 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        private final TextView ViewList;
+        private final TextView Title;
         private final TextView Index;
-        private final ImageView DownloadIcon;
+        private final ImageView DeleteIcon;
         public ProgressBar progressBar;
         private final CardView DeleteButton;
         private final CardView circularBackground;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            DownloadIcon = itemView.findViewById(R.id.DownloadIcon);
+            DeleteIcon = itemView.findViewById(R.id.DownloadIcon);
             DeleteButton = itemView.findViewById(R.id.DownloadButton);
-            ViewList = itemView.findViewById(R.id.Title);
+            Title = itemView.findViewById(R.id.Title);
             Index = itemView.findViewById(R.id.Index);
             progressBar = itemView.findViewById(R.id.progressBar);
             circularBackground = itemView.findViewById(R.id.circleBackground);
